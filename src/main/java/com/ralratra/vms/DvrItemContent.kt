@@ -13,10 +13,10 @@ class DvrItemContent(
     private val dvrManager: DvrManager,
     private val pendientes: State<Set<String>>,
     private val editando: MutableState<Dvr?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val dvr = items[index]
         // Reading pendientes.value here recomposes the row when the pending set changes.
         val pendiente = dvr.id in pendientes.value
