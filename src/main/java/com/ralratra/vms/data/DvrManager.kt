@@ -52,6 +52,7 @@ class DvrManager(context: Context) {
         _dvrs.value = list
     }
 
+    @Synchronized
     private fun marcar(clave: String, id: String, pendiente: Boolean) {
         val set = prefs.getStringSet(clave, emptySet())?.toMutableSet() ?: mutableSetOf()
         if (pendiente) {
