@@ -65,6 +65,7 @@ class VmsAppTest {
 
     @Test fun loPendienteSeReenviaCuandoVuelveElPanel() {
         dvrManager.addDvr("Entrada", DVR_MARCA_DAHUA, "10.0.0.5", "", "", "", "", "")
+        enElPanel("Entrada")
         dvrManager.addDvr("Patio", DVR_MARCA_DAHUA, "10.0.0.6", "", "", "", "", "")
         enElPanel("Entrada", "Patio")
         val (entrada, patio) = dvrManager.dvrs.value
