@@ -40,14 +40,14 @@ class VmsAppTest {
 
     @Test fun agregaDvrsQueLleganAlPanelYQuedanGuardados() {
         abrir()
-        for (nombre in listOf("Entrada", "Patio", "")) {
+        for (nombre in listOf("Entrada", "Patio || Sur", "")) {
             compose.onNodeWithContentDescription("Agregar DVR").performClick()
             guardar("Nombre" to nombre, "IP" to "10.0.0.5")
         }
-        enElPanel("Entrada", "Patio")
+        enElPanel("Entrada", "Patio || Sur")
         compose.waitUntilDoesNotExist(hasText("Pendiente", substring = true), 5000)
-        compose.onNodeWithText("Patio").assertExists()
-        assertEquals(listOf("Entrada", "Patio"), DvrManager(actividad).dvrs.value.map { it.nombre })
+        compose.onNodeWithText("Patio || Sur").assertExists()
+        assertEquals(listOf("Entrada", "Patio || Sur"), DvrManager(actividad).dvrs.value.map { it.nombre })
     }
 
     @Test fun editaSinContrasenaYBorra() {

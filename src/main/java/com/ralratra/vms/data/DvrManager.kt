@@ -27,7 +27,7 @@ class DvrManager(context: Context) {
         if (jsonStr.isBlank()) return emptyList()
         
         return jsonStr.split(";;").mapNotNull { row ->
-            val parts = row.split("||")
+            val parts = row.split("||").map { it.replace("%7C", "|").replace("%3B", ";").replace("%25", "%") }
             if (parts.size >= 8) {
                 Dvr(
                     id = parts[0],
@@ -46,7 +46,8 @@ class DvrManager(context: Context) {
 
     private fun persist(list: List<Dvr>) {
         val jsonStr = list.joinToString(";;") { d ->
-            "${d.id}||${d.nombre}||${d.marca}||${d.ip}||${d.puerto}||${d.usuario}||${d.password}||${d.canales}||${d.sector}"
+            listOf(d.id, d.nombre, d.marca, d.ip, d.puerto, d.usuario, d.password, d.canales, d.sector)
+                .joinToString("||") { it.replace("%", "%25").replace("|", "%7C").replace(";", "%3B") }
         }
         prefs.edit().putString("dvrs_json", jsonStr).apply()
         _dvrs.value = list
