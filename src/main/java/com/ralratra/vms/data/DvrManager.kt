@@ -23,10 +23,10 @@ class DvrManager(context: Context) {
 
     // Records are separated by ";;" and fields by "||"; the sector field is optional.
     private fun loadDvrs(): List<Dvr> {
-        val jsonStr = prefs.getString("dvrs_json", "") ?: ""
-        if (jsonStr.isBlank()) return emptyList()
+        val texto = prefs.getString("dvrs_json", "") ?: ""
+        if (texto.isBlank()) return emptyList()
         
-        return jsonStr.split(";;").mapNotNull { row ->
+        return texto.split(";;").mapNotNull { row ->
             val parts = row.split("||").map { it.replace("%7C", "|").replace("%3B", ";").replace("%25", "%") }
             if (parts.size >= 8) {
                 Dvr(
@@ -45,11 +45,11 @@ class DvrManager(context: Context) {
     }
 
     private fun persist(list: List<Dvr>) {
-        val jsonStr = list.joinToString(";;") { d ->
+        val texto = list.joinToString(";;") { d ->
             listOf(d.id, d.nombre, d.marca, d.ip, d.puerto, d.usuario, d.password, d.canales, d.sector)
                 .joinToString("||") { it.replace("%", "%25").replace("|", "%7C").replace(";", "%3B") }
         }
-        prefs.edit().putString("dvrs_json", jsonStr).apply()
+        prefs.edit().putString("dvrs_json", texto).apply()
         _dvrs.value = list
     }
 
