@@ -1,5 +1,6 @@
 package com.ralratra.vms
 
+import android.content.Context
 import android.os.Looper
 import org.json.JSONArray
 import org.robolectric.RuntimeEnvironment
@@ -11,7 +12,7 @@ private fun puertoLibre() = ServerSocket(0).use { it.localPort }
 
 // stubs/panel.py en un puerto libre, y la app apuntando a él.
 class PanelDePrueba(vararg version: String) {
-    val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("nad_vms_panel_prefs", 0)
+    val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("nad_vms_panel_prefs", Context.MODE_PRIVATE)
     private val puerto = puertoLibre()
     private val proceso = ProcessBuilder("python3", "stubs/panel.py", "$puerto", *version).inheritIO().start()
 

@@ -85,7 +85,7 @@ class VmsAppTest {
         compose.waitUntilAtLeastOneExists(hasText("Nueva versión 0.6.0"), 5000)
         compose.onNodeWithText("Descargar").performClick()
         assertEquals("https://descargas.invalid/vms.apk", shadowOf(actividad).nextStartedActivity.dataString)
-        val igual = PanelDePrueba("5", "0.5.0", "")
+        val igual = PanelDePrueba("${BuildConfig.VERSION_CODE}", BuildConfig.VERSION_NAME, "")
         assertEquals(false, runBlocking { dvrManager.panelSyncService.checkVersion() }.updateAvailable)
         igual.detener()
     }
